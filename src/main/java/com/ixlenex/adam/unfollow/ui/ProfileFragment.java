@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment
 			public void onClick(View v)
 			{
 				// Uses the username held in memory when the click happens.
-				ErrorMessages.openProfile(getContext(), Instagram.instance.mUser.username);
+				ErrorMessages.openUserPage(getContext(), Instagram.instance.mUser.username);
 			}
 		});
 	}
