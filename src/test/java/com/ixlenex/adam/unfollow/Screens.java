@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixlenex.adam.unfollow.insta.FriendshipApi;
 import com.ixlenex.adam.unfollow.insta.Instagram;
 import com.ixlenex.adam.unfollow.ui.InstaActivity;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +81,30 @@ public class Screens
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/**
+	 * Makes a call of FriendshipApi and waits for what its callback gets: the result, or the error.
+	 */
+	public static <T> Object await(Consumer<FriendshipApi.ResultCallback<T>> call) throws InterruptedException
+	{
+		final Object[] got = new Object[1];
+		call.accept(new FriendshipApi.ResultCallback<T>()
+		{
+			@Override
+			public void onSuccess(T result)
+			{
+				got[0] = result;
+			}
+
+			@Override
+			public void onError(String error)
+			{
+				got[0] = error;
+			}
+		});
+		waitFor(() -> got[0] != null);
+		return got[0];
 	}
 
 	/**

@@ -39,27 +39,6 @@ public class SessionTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** What a callback of FriendshipApi got: a result, or an error. */
-	private Object result;
-
-	private <T> FriendshipApi.ResultCallback<T> keep()
-	{
-		return new FriendshipApi.ResultCallback<T>()
-		{
-			@Override
-			public void onSuccess(T value)
-			{
-				result = value;
-			}
-
-			@Override
-			public void onError(String error)
-			{
-				result = error;
-			}
-		};
-	}
-
 	private Activity signInWith(String username, String password) throws Exception
 	{
 		Activity login = Screens.launch(null);
@@ -119,9 +98,7 @@ public class SessionTest
 		// The old session's cookies no longer pass at the service.
 		for (HttpCookie cookie : sessionCookies)
 			cookies.add(URI.create("http://127.0.0.1/"), cookie);
-		FriendshipApi.getAllFollowing(keep());
-		Screens.waitFor(() -> result != null);
-		assertEquals("login_required", result);
+		assertEquals("login_required", Screens.await(FriendshipApi::getAllFollowing));
 	}
 
 	@Test
@@ -138,9 +115,8 @@ public class SessionTest
 		Robolectric.buildActivity(InstaActivity.class).setup();
 		assertEquals(MainActivity.class, Screens.next().getClass());
 
-		FriendshipApi.unfollow(3, keep());
-		Screens.waitFor(() -> result != null);
-		assertFalse(((FriendshipStatus) result).following);
+		Object status = Screens.<FriendshipStatus>await(callback -> FriendshipApi.unfollow(3, callback));
+		assertFalse(((FriendshipStatus) status).following);
 	}
 
 	@Test

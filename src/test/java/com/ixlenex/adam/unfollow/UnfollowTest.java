@@ -85,23 +85,9 @@ public class UnfollowTest
 		Screens.waitFor(() -> carol.findViewById(R.id.id_ok).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, carol.findViewById(R.id.id_unfollow).getVisibility());
 
-		final List<String> following = new ArrayList<>();
-		FriendshipApi.getAllFollowing(new FriendshipApi.ResultCallback<List<Friend>>()
-		{
-			@Override
-			public void onSuccess(List<Friend> result)
-			{
-				for (Friend friend : result)
-					following.add(friend.userName);
-			}
-
-			@Override
-			public void onError(String error)
-			{
-				following.add(error);
-			}
-		});
-		Screens.waitFor(() -> !following.isEmpty());
+		List<String> following = new ArrayList<>();
+		for (Friend friend : (List<Friend>) Screens.await(FriendshipApi::getAllFollowing))
+			following.add(friend.userName);
 		assertEquals(Arrays.asList("bob", "dave", "erin", "frank"), following);
 
 		VolleyWrapper.instance.clearCookies();
