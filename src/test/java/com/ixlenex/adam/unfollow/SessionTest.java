@@ -79,6 +79,14 @@ public class SessionTest
 		assertEquals("The password you entered is incorrect.", errorOf(login, R.id.id_passwd_layout));
 		assertFalse(login.isFinishing());
 		assertFalse(Instagram.instance.isLoggedIn());
+
+		// The service answers without its user, as for an account under a challenge.
+		login = signInWith("henry", "gatekeeper");
+		Button henrysButton = (Button) login.findViewById(R.id.id_login_btn);
+		Screens.waitFor(henrysButton::isEnabled);
+		assertEquals("Login failed", errorOf(login, R.id.id_passwd_layout));
+		assertFalse(login.isFinishing());
+		assertFalse(Instagram.instance.isLoggedIn());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.ixlenex.adam.unfollow;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import com.follow.assisrtant.R;
 import com.ixlenex.adam.unfollow.insta.FriendshipApi;
 import com.ixlenex.adam.unfollow.model.Friend;
 import com.ixlenex.adam.unfollow.ui.MainActivity;
+import com.ixlenex.adam.unfollow.ui.UnfollowFragment;
 import com.ixlenex.adam.unfollow.volley.VolleyWrapper;
 
 import org.junit.Test;
@@ -70,6 +73,18 @@ public class UnfollowTest
 	}
 
 	@Test
+	public void usersDeliveredBeforeTheListExistsShowOnceItDoes() throws Exception
+	{
+		Friend carol = new Friend();
+		carol.userName = "carol";
+		UnfollowFragment fragment = UnfollowFragment.newInstance();
+		fragment.showUsers(Arrays.asList(carol));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		assertEquals(1, ((RecyclerView) fragment.getView().findViewById(R.id.id_recyclerview)).getAdapter().getItemCount());
+	}
+
+	@Test
 	public void listErrorShowsToast() throws Exception
 	{
 		openMain(false);
@@ -96,6 +111,30 @@ public class UnfollowTest
 		Screens.waitFor(() -> erin.findViewById(R.id.id_unfollow).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, erin.findViewById(R.id.id_ok).getVisibility());
 		assertEquals("login_required", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unfollowResultShowsOnItsOwnRowWhenTheRowIsReused() throws Exception
+	{
+		openMain(true);
+		List<Friend> following = (List<Friend>) Screens.await(FriendshipApi::getAllFollowing);
+		final Friend carol = following.get(1);
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+			if (fragment instanceof UnfollowFragment)
+				((UnfollowFragment) fragment).showUsers(following.subList(1, 4));
+		// One row shows at a time, and a row scrolled away goes straight back for reuse.
+		final RecyclerView list = (RecyclerView) main.findViewById(R.id.id_recyclerview);
+		final int height = row("carol").getHeight();
+		list.setItemViewCacheSize(0);
+		list.getLayoutParams().height = height;
+		list.requestLayout();
+		Screens.waitFor(() -> list.getChildCount() == 1);
+
+		row("carol").findViewById(R.id.id_unfollow).performClick();
+		list.scrollBy(0, height);
+		list.scrollBy(0, height);
+		Screens.waitFor(() -> carol.state == 2);
+		assertEquals(Arrays.asList("Erin Bow", "erin", "Unfollow"), Screens.texts(list));
 	}
 
 	@Test

@@ -112,6 +112,12 @@ public class ServiceStandIn
 				return fail(reply, 400, "The username you entered doesn't appear to belong to an account.");
 			if (!account.getString("password").equals(params.optString("password")))
 				return fail(reply, 400, "The password you entered is incorrect.");
+			// An account under a challenge is answered with no user and no session.
+			if (account.optBoolean("challenge"))
+			{
+				reply.put("message", "challenge_required").put("status", "ok");
+				return 200;
+			}
 			session = UUID.randomUUID().toString();
 			sessions.put(session, account.getLong("pk"));
 			exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; Path=/");

@@ -189,6 +189,13 @@ public enum  Instagram
 					{
 						AppLog.logResponse(response);
 						mUser = UserInfo.fromJson(response);
+						// A reply without its user, such as a challenge, signs no one in.
+						if (!isLoggedIn())
+						{
+							if (callback != null)
+								callback.onError("Login failed");
+							return;
+						}
 						// A fresh uuid on every login; FriendshipApi sends it as _uuid in signed
 						// requests.
 						mUuid = UUID.randomUUID().toString();

@@ -79,7 +79,10 @@ public class UnfollowFragment extends Fragment implements UnfollowContract.View2
         if (users != null) {
             this.users.clear();
             this.users.addAll(users);
-            adapter.setUsers(users);
+            // Before onActivityCreated there is no adapter yet; it takes the copy above then.
+            if (adapter != null) {
+                adapter.setUsers(users);
+            }
         }
     }
 
@@ -98,9 +101,10 @@ public class UnfollowFragment extends Fragment implements UnfollowContract.View2
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLog.debug("lifecycle");
-        presenter.start();
-        // Set after start() so onCreateView, which runs later, knows a load is in progress.
+        // Set before start() so onCreateView, which runs later, knows a load is in progress,
+        // unless start() has already delivered its result.
         loading = true;
+        presenter.start();
     }
 
     @Override

@@ -93,7 +93,8 @@ public class UserAdapter extends RecyclerView.Adapter {
             }
 
             // Listeners are set again on every bind because holders are reused; each closure
-            // captures this row's friend and holder.
+            // captures this row's friend and holder. The holder may show another friend by the
+            // time the reply comes, so the reply rebinds the rows from the stored state.
             holder.unfollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,10 +111,10 @@ public class UserAdapter extends RecyclerView.Adapter {
                             if (!status.following) {
                                 // it's unfollowed
                                 friend.state = 2;
-                                showDone(holder);
+                                notifyDataSetChanged();
                             } else {
                                 friend.state = 0;
-                                showUnfollowButton(holder);
+                                notifyDataSetChanged();
                             }
                         }
 
@@ -121,7 +122,7 @@ public class UserAdapter extends RecyclerView.Adapter {
                         public void onError(String errorMessage) {
                             // A failure resets the state to 0 so the row can be retried.
                             friend.state = 0;
-                            showUnfollowButton(holder);
+                            notifyDataSetChanged();
                             if (context != null && !TextUtils.isEmpty(errorMessage)) {
                                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                             }
