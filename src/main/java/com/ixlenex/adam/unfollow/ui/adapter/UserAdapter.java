@@ -111,11 +111,10 @@ public class UserAdapter extends RecyclerView.Adapter {
                             if (!status.following) {
                                 // it's unfollowed
                                 friend.state = 2;
-                                notifyDataSetChanged();
                             } else {
                                 friend.state = 0;
-                                notifyDataSetChanged();
                             }
+                            notifyDataSetChanged();
                         }
 
                         @Override
