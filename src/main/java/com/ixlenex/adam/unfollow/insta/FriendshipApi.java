@@ -126,8 +126,7 @@ public class FriendshipApi
 
 	public static void getAllFollowing(final ResultCallback<List<Friend>> callback)
 	{
-		// Holds the accounts being followed, despite the variable name.
-		final List<Friend> allFollowers = new ArrayList<>();
+		final List<Friend> allFollowing = new ArrayList<>();
 		fetchAllFollowing("", new ResultCallback<FollowersPage>()
 		{
 			@Override
@@ -135,10 +134,10 @@ public class FriendshipApi
 			{
 				if (callback != null)
 				{
-					allFollowers.addAll(result.users);
+					allFollowing.addAll(result.users);
 					if (TextUtils.isEmpty(result.nextMaxId))
 					{
-						callback.onSuccess(allFollowers);
+						callback.onSuccess(allFollowing);
 					}
 				}
 			}
