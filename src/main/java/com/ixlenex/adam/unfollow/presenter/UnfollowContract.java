@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public interface UnfollowContract
 {
-	interface View2<T>
+	interface View<T>
 	{
 		void showUsers(T users);
 

@@ -16,11 +16,11 @@ import java.util.Set;
  */
 public class UnfollowPresenter implements UnfollowContract.Presenter
 {
-	private final UnfollowContract.View2<List<Friend>> view;
+	private final UnfollowContract.View<List<Friend>> view;
 
 	private Activity activity;
 
-	public UnfollowPresenter(UnfollowContract.View2<List<Friend>> view)
+	public UnfollowPresenter(UnfollowContract.View<List<Friend>> view)
 	{
 		this.view = view;
 	}

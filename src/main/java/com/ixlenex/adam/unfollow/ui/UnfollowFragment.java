@@ -27,7 +27,7 @@ import java.util.List;
  * The presenter exists from construction, so start() in onCreate can run before any view or
  * adapter exists; the fields below carry its state across that gap.
  */
-public class UnfollowFragment extends Fragment implements UnfollowContract.View2<List<Friend>> {
+public class UnfollowFragment extends Fragment implements UnfollowContract.View<List<Friend>> {
 
     /**
      * The fragment's own copy of the last delivered list, used to fill an adapter that is created
