@@ -119,7 +119,6 @@ public enum  Instagram
 	 */
 	public String getCsrfToken()
 	{
-		String token = "";
 		CookieManager cookieManager = (CookieManager)CookieHandler.getDefault();
 		List<HttpCookie> cookies = cookieManager.getCookieStore().getCookies();
 		for (HttpCookie cookie : cookies)
@@ -129,7 +128,7 @@ public enum  Instagram
 				return cookie.getValue();
 			}
 		}
-		return token;
+		return "";
 	}
 
 	/**
