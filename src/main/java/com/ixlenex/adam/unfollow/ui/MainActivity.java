@@ -27,11 +27,11 @@ public class MainActivity extends AppCompatActivity {
 			super(fm);
 		}
 		@Override
-		public Fragment getItem(int id)
+		public Fragment getItem(int position)
 		{
 			Fragment fragment = null;
 
-			switch (id)
+			switch (position)
 			{
 				case 0:
 					fragment = UnfollowFragment.newInstance();
